@@ -79,7 +79,7 @@ public final class CpuStatReader {
                         times = (CpuTimes) lastTimes.get(cpuName);
                         // If the counters went backwards, no sample is added, but the new values
                         // still become the baseline.
-                        if (times.total == 0 || total >= times.total) {
+                        if (times.total != 0 && total >= times.total) {
                             long dUser = user - times.user;
                             long dIdle = idle - times.idle;
                             long dTotal = total - times.total;

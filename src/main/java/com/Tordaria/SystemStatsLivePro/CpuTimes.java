@@ -1,0 +1,13 @@
+package com.Tordaria.SystemStatsLivePro;
+
+/**
+ * The last counters read from one "cpu" line of a CpuStatReader.
+ */
+final class CpuTimes {
+    long user;
+    long idle;
+    long total;
+
+    CpuTimes(CpuStatReader reader) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.Tordaria.SystemStatsLivePro;
+
+interface Updater {
+    void update();
+}
