@@ -185,7 +185,7 @@ public final class ScrollingTextView extends Widget {
                 scrolling = true;
                 if (full) {
                     // Pins the view so the oldest line sits at the top.
-                    scrollPosition = headIndex + 1 + lineCount;
+                    scrollPosition = headIndex + 2 + lineCount;
                 }
             } else if (scrollSpeed > 0) {
                 if (scrolling) {
@@ -197,7 +197,7 @@ public final class ScrollingTextView extends Widget {
                 int buffer_read_len;
                 int buffer_read_pos;
                 int fifo_neg_one = l.writeIndex();
-                if (full && readIndex != fifo_neg_one) {
+                if (full) {
                     readIndex = fifo_neg_one + 10;
                 }
                 full = false;
