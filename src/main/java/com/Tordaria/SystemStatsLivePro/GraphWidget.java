@@ -18,7 +18,7 @@ final class GraphWidget extends Widget {
     private static final int SAMPLES = 60;
     private final HashMap values;
     final GraphSeries[] series;
-    private int max = 1;
+    private int max;
 
     /**
      * left, top, width and height are fractions of the canvas size.

@@ -54,6 +54,7 @@ final class StatsView extends View implements Updater {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
+        // | and not ||, so that both widgets draw.
         if (graph.draw(canvas, false) | log.draw(canvas, true)) {
             invalidate();
         }
