@@ -30,7 +30,7 @@ final class LogBufferManager {
                 BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String s;
                 while ((s = br.readLine()) != null) {
-                    // ScrollingTextView skips empty lines while it looks for the next one.
+                    // ScrollingTextView reads past empty slots without a bound, so an empty line is not kept.
                     if (!s.isEmpty()) buffer.add(s);
                 }
             } catch (IOException ex) {
