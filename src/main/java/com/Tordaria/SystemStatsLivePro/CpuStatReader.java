@@ -51,7 +51,7 @@ public final class CpuStatReader {
         }
         BufferedReader br = new BufferedReader(fr, 500);
         int cpu = 0;
-        try {
+        try (br) {
             String s;
             while ((s = br.readLine()) != null) {
                 if ((s.startsWith("cpu"))) {

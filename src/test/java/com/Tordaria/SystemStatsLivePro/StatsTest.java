@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -34,6 +35,12 @@ public class StatsTest {
         if (Runtime.getRuntime().availableProcessors() > 1) {
             assertEquals(1, ((Gauge) values.get("cpu1_user")).index - ((Gauge) values.get("cpu0_user")).index);
         }
+        for (int i = 0; i < 20; i++) reader.readStats();
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if ("/proc/stat".equals(fd.getCanonicalPath())) open++;
+        }
+        assertEquals("each read closes /proc/stat", 0, open);
     }
 
     @Test
