@@ -62,13 +62,12 @@ public final class CpuStatReader {
                         // Columns 1 and 2 (user and nice in /proc/stat order).
                         long user = Long.parseLong(parts[1])
                                 + Long.parseLong(parts[2]);
-                        // Columns 3, 6 and 7 (system, irq, softirq). They are stored as "idle" and
-                        // plotted as "_system".
-                        long idle = Long.parseLong(parts[3])
+                        // Columns 3, 6 and 7 (system, irq, softirq).
+                        long system = Long.parseLong(parts[3])
                                 + Long.parseLong(parts[6])
                                 + Long.parseLong(parts[7]);
                         // Adds columns 4 and 5 (idle, iowait) to give the full tick count.
-                        long total = user + idle
+                        long total = user + system
                                 + Long.parseLong(parts[4])
                                 + Long.parseLong(parts[5]);
                         CpuTimes times;
@@ -81,7 +80,7 @@ public final class CpuStatReader {
                         // still become the baseline.
                         if (times.total != 0 && total >= times.total) {
                             long dUser = user - times.user;
-                            long dIdle = idle - times.idle;
+                            long dSystem = system - times.system;
                             long dTotal = total - times.total;
                             if (dTotal == 0) {
                                 Log.i("break", "/0");
@@ -97,9 +96,9 @@ public final class CpuStatReader {
                                     values.put(key, value);
                                 }
                                 value = (Gauge) values.get(key);
-                                // Example: dUser 30, dIdle 10 and dTotal 200 give total 20, user
+                                // Example: dUser 30, dSystem 10 and dTotal 200 give total 20, user
                                 // 15 and system 5.
-                                value.history().addSample((int) (100 * (dUser + dIdle) / dTotal));
+                                value.history().addSample((int) (100 * (dUser + dSystem) / dTotal));
 
                                 key = cpuName + "_user";
                                 if (!values.containsKey(key)) {
@@ -117,11 +116,11 @@ public final class CpuStatReader {
                                     values.put(key, value);
                                 }
                                 value = (Gauge) values.get(key);
-                                value.history().addSample((int) (100 * dIdle / dTotal));
+                                value.history().addSample((int) (100 * dSystem / dTotal));
                             }
                         }
                         times.user = user;
-                        times.idle = idle;
+                        times.system = system;
                         times.total = total;
                         if ((cpu == cpuCount)) {
                             return true;

@@ -5,7 +5,7 @@ package com.Tordaria.SystemStatsLivePro;
  */
 final class CpuTimes {
     long user;
-    long idle;
+    long system;
     long total;
 
     CpuTimes(CpuStatReader reader) {
