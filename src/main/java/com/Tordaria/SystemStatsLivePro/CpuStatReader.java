@@ -54,7 +54,7 @@ public final class CpuStatReader {
         try (br) {
             String s;
             while ((s = br.readLine()) != null) {
-                if ((s.startsWith("cpu"))) {
+                if (s.startsWith("cpu")) {
                     cpu++;
                     if (initialized) {
                         String[] parts = s.trim().split("[ ]+");
@@ -73,7 +73,7 @@ public final class CpuStatReader {
                         CpuTimes times;
                         if (!lastTimes.containsKey(cpuName)) {
                             times = new CpuTimes(this);
-                            lastTimes.put(parts[0], times);
+                            lastTimes.put(cpuName, times);
                         }
                         times = (CpuTimes) lastTimes.get(cpuName);
                         // If the counters went backwards, no sample is added, but the new values
@@ -85,13 +85,12 @@ public final class CpuStatReader {
                             if (dTotal == 0) {
                                 Log.i("break", "/0");
                             } else {
-                                String key;
-                                key = cpuName + "_total";
+                                String key = cpuName + "_total";
                                 Gauge value;
                                 if (!values.containsKey(key)) {
                                     // The second argument is the zero-based position of this "cpu"
                                     // line.
-                                    value = new Gauge("%", (cpu - 1));
+                                    value = new Gauge("%", cpu - 1);
                                     value.max = 100;
                                     values.put(key, value);
                                 }
@@ -102,7 +101,7 @@ public final class CpuStatReader {
 
                                 key = cpuName + "_user";
                                 if (!values.containsKey(key)) {
-                                    value = new Gauge("%", (cpu - 1));
+                                    value = new Gauge("%", cpu - 1);
                                     value.max = 100;
                                     values.put(key, value);
                                 }
@@ -111,7 +110,7 @@ public final class CpuStatReader {
 
                                 key = cpuName + "_system";
                                 if (!values.containsKey(key)) {
-                                    value = new Gauge("%", (cpu - 1));
+                                    value = new Gauge("%", cpu - 1);
                                     value.max = 100;
                                     values.put(key, value);
                                 }
@@ -122,7 +121,7 @@ public final class CpuStatReader {
                         times.user = user;
                         times.system = system;
                         times.total = total;
-                        if ((cpu == cpuCount)) {
+                        if (cpu == cpuCount) {
                             return true;
                         }
                     }
