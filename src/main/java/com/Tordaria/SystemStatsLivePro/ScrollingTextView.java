@@ -66,7 +66,7 @@ public final class ScrollingTextView extends Widget {
         Bitmap[] b = bitmaps;
         ColoredPaint[] cp = bitmapPaints;
         //noinspection ForLoopReplaceableByForEach
-        for (int i = 0, n = count; i < n; i++) {
+        for (int i = 0; i < count; i++) {
             b[i] = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
             cp[i] = defaultPaint;
         }
@@ -93,18 +93,17 @@ public final class ScrollingTextView extends Widget {
             textPaint.setTypeface(TextStyles.typeface);
             textPaint.setTextSize(TextStyles.textSize);
             lineHeight = (int) textPaint.getFontSpacing();
-            // This local count of visible lines is used below in place of the lineCount field.
-            float lineCount = canvasHeight * height / lineHeight;
+            float visibleLines = canvasHeight * height / lineHeight;
             if (bitmaps == null) {
                 // The ring has 8 spare slots. For example, 800 px * 0.5 / 20 px gives 20 lines and
                 // 28 bitmaps. It is rebuilt when the count, line height or pixel width changes.
-                allocateBitmaps((int) (8 + lineCount), lineHeight, Math.round(width * canvasWidth));
-            } else if (bitmaps.length != (int) (8 + lineCount)) {
-                allocateBitmaps((int) (8 + lineCount), lineHeight, Math.round(width * canvasWidth));
+                allocateBitmaps((int) (8 + visibleLines), lineHeight, Math.round(width * canvasWidth));
+            } else if (bitmaps.length != (int) (8 + visibleLines)) {
+                allocateBitmaps((int) (8 + visibleLines), lineHeight, Math.round(width * canvasWidth));
             } else {
                 Bitmap b = bitmaps[0];
                 if (b != null && (b.getHeight() != lineHeight || b.getWidth() != Math.round(width * canvasWidth)))
-                    allocateBitmaps((int) (8 + lineCount), lineHeight, Math.round(width * canvasWidth));
+                    allocateBitmaps((int) (8 + visibleLines), lineHeight, Math.round(width * canvasWidth));
             }
             // Scrolling back reads older entries and stacks their lines above headIndex.
             if (scrollSpeed < 0) {
@@ -112,18 +111,17 @@ public final class ScrollingTextView extends Widget {
                 int[] bp = breakPositions;
                 ColoredPaint cp = defaultPaint;
                 int buffer_read_len = 0, buffer_read_pos;
-                int fifo_neg_one = l.writeIndex();
-                final float trueLineCount = canvasHeight * height / lineHeight;
-                float _scroll_position = scrollPosition - trueLineCount;
+                int writeIndex = l.writeIndex();
+                float topPosition = scrollPosition - visibleLines;
                 drawCount = 0;
-                while (_scroll_position < headIndex + 2 && !full) {
+                while (topPosition < headIndex + 2 && !full) {
                     ++drawCount;
                     while (buffer_read_len == 0 && !full) {
                         readIndex--;
                         readIndex &= l.mask;
                         // Reaching the writer's slot means the whole buffer has been walked, so no
                         // older text exists.
-                        if (readIndex == fifo_neg_one) {
+                        if (readIndex == writeIndex) {
                             full = true;
                         }
                         String s = l.getLine(readIndex);
@@ -185,7 +183,7 @@ public final class ScrollingTextView extends Widget {
                 scrolling = true;
                 if (full) {
                     // Pins the view so the oldest line sits at the top.
-                    scrollPosition = headIndex + 2 + lineCount;
+                    scrollPosition = headIndex + 2 + visibleLines;
                 }
             } else if (scrollSpeed > 0) {
                 if (scrolling) {
@@ -196,17 +194,17 @@ public final class ScrollingTextView extends Widget {
                 ColoredPaint cp = defaultPaint;
                 int buffer_read_len;
                 int buffer_read_pos;
-                int fifo_neg_one = l.writeIndex();
+                int writeIndex = l.writeIndex();
                 if (full) {
-                    readIndex = fifo_neg_one + 10;
+                    readIndex = writeIndex + 10;
                 }
                 full = false;
-                this.lineCount = 0;
+                lineCount = 0;
                 // Reads entries forward until the view is filled or the writer is reached. Empty
                 // entries are skipped.
                 while (scrollPosition > headIndex
-                        && readIndex != fifo_neg_one) {
-                    ++this.lineCount;
+                        && readIndex != writeIndex) {
+                    ++lineCount;
                     buffer_read_len = 0;
                     while (buffer_read_len == 0) {
                         String s = l.getLine(readIndex);
@@ -279,7 +277,7 @@ public final class ScrollingTextView extends Widget {
             int next_bmap = (((index - 1) % bitmaps.length) + bitmaps.length) % bitmaps.length;
             // Example: 20 visible lines and r 0.25 give 20.75. The loop then draws a 0.25-line
             // bottom slice and 19 full lines, and the top line shows 0.75 of its height.
-            r = lineCount - r + 1;
+            r = visibleLines - r + 1;
             try {
                 while (r > 1) {
                     Bitmap b = bitmaps[next_bmap];
